@@ -97,7 +97,7 @@ public class SavedGameEditor extends JPanel {
 				saveAs();
 			}
 		});
-		add(saveButton, BorderLayout.SOUTH);
+		add(saveButton, BorderLayout.NORTH);
 	}
 	
 	private static boolean isValue(Object o) {
