@@ -100,7 +100,6 @@ public class AndorsTrainer {
 		welcome.addHyperlinkListener(new HyperlinkListener() {
 			@Override
 			public void hyperlinkUpdate(HyperlinkEvent hle) {
-				hle.getEventType();
 				// Only clicks open a link; hover enter and exit events are ignored.
 				if (hle.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 					// Where the desktop cannot browse, links do nothing.
